@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the aar dependencies onto the class path and makes R and the resource apk with Debian's aapt.
 set -euo pipefail
-T=target; FW=/usr/share/android-framework-res/framework-res.apk
+T=${1:-target}; FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-x
 [ -f $T/aar-x/fw-attrs ] || aapt dump resources $FW | sed -n 's/.*android:attr\/\([A-Za-z0-9_]*\):.*/\1/p' | sort -u > $T/aar-x/fw-attrs
 res=(); pkgs="com.common.withdraw"
@@ -28,4 +28,4 @@ pkgs=$(echo "$pkgs" | tr ':' '\n' | sort -u | grep -v '^com.garrilix.feed$' | pa
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I $FW \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
 mkdir -p $T/test-classes/com/android/tools
-echo "android_resource_apk=$(pwd)/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+echo "android_resource_apk=$(cd $T && pwd)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

@@ -50,6 +50,7 @@ import unnamed.DismissListener
 abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding> : DialogFragment() {
     lateinit var mDatabind: DB
     lateinit var mViewModel: VM
+    val viewModel: VM get() = mViewModel
     private var skipOnDismiss: Boolean = false
     private var adPresenter: BestInterFullRewardAdPresenter?=null
 
@@ -359,7 +360,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
      * 关闭前可以通过接口回调响应处理
      * @param result Any? 可选，用于监听做需要的处理
      */
-    open fun onDismiss(result: Any? = null) {
+    open fun dismissWithResult(result: Any? = null) {
         // The result is stored before dismissing. dismissAllowingStateLoss allows closing even
         // after the state has been saved.
         this.resultValue = result

@@ -387,7 +387,7 @@ class FeedWithdrawFragment: BaseWithdrawDialogFragment<FeedWithdrawViewModel, Fr
         val drawable = if (isBig) -1 else 2
         val actContext = activity ?: return
         val makePaymentDialog = XPopup.Builder(actContext)
-            .Ν(Color.parseColor("#cc000000"))
+            .shadowBgColor(Color.parseColor("#cc000000"))
             .asCustom(
             MakePaymentDialog(
                 actContext,

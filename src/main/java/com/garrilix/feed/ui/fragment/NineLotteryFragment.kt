@@ -259,7 +259,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
     private fun showWithdrawSuccessDialog(money: Double?) {
         val ac = activity ?: return
         val builder = XPopup.Builder(ac)
-        builder.Ν(Color.parseColor("#cc000000"))
+        builder.shadowBgColor(Color.parseColor("#cc000000"))
         val cornerLayout = MakePaymentDialog(ac, money.toString(), if (payType == 2) 0 else 1,
             "", "提现成功弹窗底部", true, onOneYuanClicked = {
                 val show = getFromType() == 1 || mViewModel.lotteryInfo.value?.remainNum == 0
@@ -279,7 +279,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
             dismissDialog()
         }
         builder.asCustom(cornerLayout)
-        cornerLayout.ౠ()
+        cornerLayout.show()
 
         if (fromType == 1) {
             EventTracker.track(TrackConfig.appContext, "cg-cash-raffle", "lottery-popup-show", "提现到账弹窗")
@@ -398,7 +398,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
             }
         }
         builder.asCustom(cornerLayout)
-        cornerLayout.ౠ()
+        cornerLayout.show()
     }
 
     private fun showGoldDialog(showRed: Boolean) {
@@ -643,8 +643,8 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
         val activity = activity ?: return
         // Keeps at most one bind popup. The previous one is checked and handled before a new one
         // replaces popupView.
-        if (popupView?.ܜ() == true) {
-            popupView?.ᐓ()
+        if (popupView?.isShow == true) {
+            popupView?.dismiss()
         }
 
         val builder = XPopup.Builder(activity)
@@ -678,7 +678,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
         })
         builder.asCustom(bindDialog)
         popupView = bindDialog
-        bindDialog.ౠ()
+        bindDialog.show()
 
         if (fromType != 1) {
             EventTracker.track(TrackConfig.appContext, "homepage-cash-raffle", "homepage-cash-raffle-show", "打款失败弹窗")
@@ -688,7 +688,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
 
     }
 
-    interface CloseListener {
+    fun interface CloseListener {
         fun onDismiss() {}
         /**
          * Values passed here are 0 from the close button, 1 when the flow moves on to a reward or

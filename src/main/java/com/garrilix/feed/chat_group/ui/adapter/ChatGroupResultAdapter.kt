@@ -16,7 +16,7 @@ class ChatGroupResultAdapter :
     ) {
 
     override fun convert(holder: BaseDataBindingHolder<ChatGroupResultItemBinding>, item: ChatGroupResultBean.UserRedBean) {
-        val binding = holder.ᓼ()
+        val binding = holder.dataBinding
         binding?.setItem(item)
         // Flushes the binding now so a recycled holder never shows the previous row's values for a
         // frame.

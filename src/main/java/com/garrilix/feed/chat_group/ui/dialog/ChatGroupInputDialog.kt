@@ -31,8 +31,8 @@ class ChatGroupInputDialog private constructor(
 
             // Only one input popup is kept; a still-showing one is dismissed before the new one
             // replaces it.
-            if(currentPopup?.ܜ() == true){
-                currentPopup?.ᐓ()
+            if(currentPopup?.isShow == true){
+                currentPopup?.dismiss()
             }
             
             val builder = XPopup.Builder(activity)
@@ -49,10 +49,10 @@ class ChatGroupInputDialog private constructor(
                 afterTextChangedListener,
                 sendListener,
             )
-            builder.ᗏ(dialog)
+            builder.asCustom(dialog)
             currentPopup = dialog
                 
-            currentPopup?.ౠ()
+            currentPopup?.show()
 
             // Never null here, because currentPopup was assigned this dialog just above.
             return currentPopup!!
@@ -65,8 +65,8 @@ class ChatGroupInputDialog private constructor(
         return R.layout.chat_group_dialog_input
     }
 
-    override fun ಳ() {
-        super.ಳ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         initEvents()
     }
@@ -87,7 +87,7 @@ class ChatGroupInputDialog private constructor(
         // unsent input.
         binding?.setContent("")
 
-        ᐓ()
+        dismiss()
     }
 
     private fun initEvents(){
@@ -142,7 +142,7 @@ class ChatGroupInputDialog private constructor(
             // This listener fires on every layout pass of the decor view and is never removed, so
             // each opened dialog adds another one.
             if (heightDifference < 100) {
-                ᐓ()
+                dismiss()
             }
         }
     }

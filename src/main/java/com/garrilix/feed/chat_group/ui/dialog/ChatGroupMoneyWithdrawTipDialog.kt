@@ -37,8 +37,8 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
             // A null activity shows nothing and leaves any current popup untouched.
             activity ?: return
             
-            if(currentPopup?.ܜ() == true){
-                currentPopup?.ᐓ()
+            if(currentPopup?.isShow == true){
+                currentPopup?.dismiss()
             }
             
             val builder = XPopup.Builder(activity)
@@ -46,12 +46,12 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
                 .இ(false)
                 .ϩ(true)
                 .ھ(false)
-                .Ν(Color.parseColor("#B3000000"))
-                .భ((ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity,40f)))
+                .shadowBgColor(Color.parseColor("#B3000000"))
+                .maxWidth((ScreenUtil.getScreenWidth(activity) - ScreenUtil.dpToPx(activity,40f)))
             val popup: BasePopupView = ChatGroupMoneyWithdrawTipDialog(activity,amount,count,continueListener)
-            builder.ᗏ(popup)
+            builder.asCustom(popup)
 
-            popup.ౠ()
+            popup.show()
             // Unlike the input dialog, currentPopup is set only after showing, so a throw in the
             // show call leaves the old reference in place.
             currentPopup = popup
@@ -64,8 +64,8 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
         return R.layout.chat_group_dialog_money_withdraw_tip
     }
 
-    override fun ಳ() {
-        super.ಳ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         binding?.run {
             setClickHandler(ContinueClickHandler())
@@ -82,7 +82,7 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
         fun onClick(){
             LogUtil.d(TAG,"continue_take_red")
             
-            ᐓ()
+            dismiss()
         }
         
     }
