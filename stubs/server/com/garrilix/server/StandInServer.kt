@@ -40,6 +40,7 @@ object StandInServer {
     @Synchronized
     fun start(port: Int) {
         if (server != null) return
+        commonRoutes()
         homeRoutes()
         withdrawRoutes()
         lotteryRoutes()
