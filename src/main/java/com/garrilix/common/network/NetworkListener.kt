@@ -1,0 +1,4 @@
+package com.garrilix.common.network
+
+/** Marks a page that follows the network state. */
+interface NetworkListener

@@ -1,0 +1,5 @@
+package unnamed
+
+import com.garrilix.common.helper.ToastHelper
+
+typealias ToastUtils = ToastHelper
