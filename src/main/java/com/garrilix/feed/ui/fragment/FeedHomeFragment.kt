@@ -285,7 +285,7 @@ class FeedHomeFragment :
             ImageLoader.loadImage(mActivity, userInfo.userPic ?: "", mDatabind.ivHead)
             lqNum = userInfo.hbTxTask?.lqNum ?: 0
             totalNum = userInfo.hbTxTask?.totalNum ?: 0
-            val redPaperList = userInfo.list ?: emptyList()
+            val redPaperList = userInfo.list ?: mutableListOf()
             // The first list entry supplies the type and name used by the first-enter dialog and
             // the withdraw entry. An empty list keeps the earlier values.
             if (!userInfo.list.isNullOrEmpty()){
