@@ -513,8 +513,9 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
             onDismissRequested(Any())
 
             if (fromType == 1) {
-                // On the fourth counted close, the counter resets and a full-screen ad is shown.
+                // Closes are counted; the fourth resets the counter and shows a full-screen ad.
                 val currentCount = SpHelper.getInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0) + 1
+                SpHelper.putInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", currentCount)
                 if (currentCount == 4) {
                     SpHelper.putInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0)
                     showFullScreenAd()
