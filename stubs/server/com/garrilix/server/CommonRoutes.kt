@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app server's sign-in call (part of the server stand-in, test side only): a WeChat
+ * code gives the account's WeChat name and avatar.
+ */
 package com.garrilix.server
 
 /** The server stand-in's answers to the calls of the shared code (sign-in). */

@@ -63,7 +63,8 @@ class ChatGroupTest {
     private fun takeThroughResult(chat: Activity): String {
         val money = StandInServer.User.money
         tapEnvelope(chat)
-        assertTrue(TestSupport.waitFor { shadowOf(chat).peekNextStartedActivityForResult() != null })
+        // The ad transition stays guoduye_time seconds once the home has loaded the config.
+        assertTrue(TestSupport.waitFor { pass(200); shadowOf(chat).peekNextStartedActivityForResult() != null })
         val request = shadowOf(chat).nextStartedActivityForResult
         val page = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, request.intent).setup().get()
         val amount = text(page, R.id.tvResultMoney)
