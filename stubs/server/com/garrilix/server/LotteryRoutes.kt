@@ -70,8 +70,10 @@ fun StandInServer.lotteryRoutes() {
         if (s.goldToRed <= 0) throw ApiError("没有可兑换的金币")
         s.goldToRed--
         s.gold -= 100
-        User.money = cents(User.money + 0.1)
-        mapOf("hongbaoMoneyStr" to "0.10", "userMoney" to User.money)
+        // userMoney is the balance the envelope is added to, as the arrived dialog shows it.
+        val before = User.money
+        User.money = cents(before + 0.1)
+        mapOf("hongbaoMoneyStr" to "0.10", "userMoney" to before)
     }
     route("api/lottery/withdraw") { p ->
         val prize = s.prize

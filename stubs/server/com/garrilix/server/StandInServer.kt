@@ -22,7 +22,7 @@ object StandInServer {
     object User {
         var id = "10001"
         var name = "红包达人"
-        var avatar = "http://127.0.0.1/avatar.png"
+        var avatar = "" // no picture set
         var money = 12.50
     }
 
