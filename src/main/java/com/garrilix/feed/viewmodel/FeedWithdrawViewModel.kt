@@ -13,10 +13,7 @@ import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.network.ApiResponse
 import com.garrilix.common.network.Status
 import com.garrilix.common.network.request
-import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import kotlinx.coroutines.launch
-import unnamed.AdLoadListener
-import unnamed.AdSdkConfig
 import unnamed.RewardListener
 import unnamed.TaskUtils
 
@@ -82,14 +79,9 @@ class FeedWithdrawViewModel : WithdrawBaseViewModel() {
     }
 
     private fun playReward(activity: Activity, code: Int, rewarded: () -> Unit) {
-        AdSdkConfig(activity, 5000).apply {
-            configure(code, "", "")
-            bindListener(object : RewardListener {
-                override fun onReward() = rewarded()
-            })
-        }.let {
-            BestInterFullRewardAdPresenter.getInstance(activity).showAd(activity, it.requestParams, AdLoadListener(it))
-        }
+        TaskUtils.showReward(activity, code, object : RewardListener {
+            override fun onReward() = rewarded()
+        })
     }
 
     fun pay(activity: Activity, code: Int) = TaskUtils.showTask(activity, code)
@@ -100,7 +92,6 @@ class FeedWithdrawViewModel : WithdrawBaseViewModel() {
         viewModelScope.launch {
             val r = request { api.bigConfirm(item.tixian.withdrawId) }
             if (r.status == Status.SUCCESS) {
-                selected = item
                 bigWithdrawEvent.value = Unit
             } else ToastHelper.show(r.msg)
         }

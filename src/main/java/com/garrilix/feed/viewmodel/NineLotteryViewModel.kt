@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.common.withdraw.tixian.WithdrawTwoBaseViewModel
-import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import com.garrilix.common.bean.LotteryData
 import com.garrilix.common.bean.LotteryDrawBean
 import com.garrilix.common.bean.LotteryInfoBean
@@ -17,10 +16,9 @@ import com.garrilix.common.network.request
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.AdLoadListener
-import unnamed.AdSdkConfig
 import unnamed.AppConfigHolder
 import unnamed.RewardListener
+import unnamed.TaskUtils
 
 /**
  * The nine-grid lottery. A draw asks the server, which picks the cell; once the grid is reloaded
@@ -161,17 +159,14 @@ class NineLotteryViewModel : WithdrawTwoBaseViewModel() {
 
     private fun playRewardVideo(activity: Activity, code: Int, done: (Boolean) -> Unit) {
         var rewarded = false
-        AdSdkConfig(activity, 5000).apply {
-            configure(code, "", "")
-            bindListener(object : RewardListener {
-                override fun onReward() {
-                    rewarded = true
-                }
+        TaskUtils.showReward(activity, code, object : RewardListener {
+            override fun onReward() {
+                rewarded = true
+            }
 
-                override fun onAdClose() {
-                    done(rewarded)
-                }
-            })
-        }.let { BestInterFullRewardAdPresenter.getInstance(activity).showAd(activity, it.requestParams, AdLoadListener(it)) }
+            override fun onAdClose() {
+                done(rewarded)
+            }
+        })
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.common.bean.chat_group.ChatGroupResultBean
 import com.garrilix.feed.R
 import com.garrilix.feed.chat_group.ui.adapter.ChatGroupResultAdapter
-import com.google.gson.Gson
+import unnamed.GsonUtils
 
 /**
  * The red result page: the amount taken and who took what, from the "chat_group_take_red_result"
@@ -22,7 +22,7 @@ class ChatGroupResultFragment : Fragment(R.layout.chat_group_result_fragment) {
     private var bean: ChatGroupResultBean? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        bean = Gson().fromJson(arguments?.getString("chat_group_take_red_result"), ChatGroupResultBean::class.java)
+        bean = GsonUtils.fromJson(arguments?.getString("chat_group_take_red_result"), ChatGroupResultBean::class.java)
         view.requireViewById<TextView>(R.id.tvResultTitle).text = if (bean?.is_newer_red == true) "新人红包" else "红包详情"
         view.requireViewById<TextView>(R.id.tvResultMoney).text = bean?.hongbao_money
         view.requireViewById<RecyclerView>(R.id.rvResult).apply {
