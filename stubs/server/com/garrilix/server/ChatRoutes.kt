@@ -51,7 +51,7 @@ private object Chat {
     }
 
     fun json(m: Msg) = mapOf(
-        "type" to m.type, "name" to m.name, "touxiang" to "http://127.0.0.1/${m.name.hashCode()}.png", "msg" to m.msg,
+        "type" to m.type, "name" to m.name, "msg" to m.msg,
         "hongbao_id" to m.red?.id, "hb_type" to m.red?.hbType, "ad_status" to m.red?.adStatus, "expire" to m.red?.secondsLeft()
     )
 
@@ -61,7 +61,7 @@ private object Chat {
     )
 
     fun tasks() = mapOf(
-        "user_money" to "%.2f".format(User.money),
+        "user_money" to StandInServer.yuan(User.money),
         "hb_tx_task" to mapOf("total_num" to 3, "lq_num" to 0),
         "ew_tx_task" to videoTask()
     )
@@ -77,10 +77,10 @@ private object Chat {
         if (red.hbType == 1 || red.hbType == 3 || red.adStatus == 1) videosWatched++
         val money = StandInServer.cents(if (red.hbType == 2) Random.nextDouble(0.01, 0.06) else Random.nextDouble(0.3, 1.2))
         User.money = StandInServer.cents(User.money + money)
-        val others = members.shuffled().take(3).map { mapOf("name" to it, "money" to "%.2f".format(Random.nextDouble(0.1, 1.5))) }
+        val others = members.shuffled().take(3).map { mapOf("name" to it, "money" to StandInServer.yuan(Random.nextDouble(0.1, 1.5))) }
         return mapOf(
-            "hongbao_money" to "%.2f".format(money), "xehb_num" to smallTaken.toString(), "is_newer_red" to (red == newer),
-            "group_type" to group?.toIntOrNull(), "list" to listOf(mapOf("name" to User.name, "money" to "%.2f".format(money))) + others
+            "hongbao_money" to StandInServer.yuan(money), "xehb_num" to smallTaken.toString(), "is_newer_red" to (red == newer),
+            "group_type" to group?.toIntOrNull(), "list" to listOf(mapOf("name" to User.name, "money" to StandInServer.yuan(money))) + others
         )
     }
 }

@@ -52,7 +52,7 @@ fun StandInServer.lotteryRoutes() {
     }
     route("api/lottery/grid") {
         mapOf("jlspNum" to s.videos.toString(),
-            "cjData" to s.prizes.map { mapOf("title" to if (it > 0) String.format("%.2f元", it) else "金币") })
+            "cjData" to s.prizes.map { mapOf("title" to if (it > 0) yuan(it) + "元" else "金币") })
     }
     route("api/lottery/video") {
         if (s.videos <= 0) throw ApiError("没有要看的视频")

@@ -37,6 +37,9 @@ object StandInServer {
     /** Rounds an amount to cents, as the server keeps money. */
     fun cents(value: Double): Double = BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toDouble()
 
+    /** An amount as the server writes it, e.g. "0.30". */
+    fun yuan(value: Double): String = String.format("%.2f", value)
+
     @Synchronized
     fun start(port: Int) {
         if (server != null) return

@@ -23,7 +23,6 @@ object WithdrawState {
     val bigConfirmed = mutableSetOf<Int>()
 }
 
-private fun yuan(value: Double) = String.format("%.2f", value)
 
 private fun option(params: Map<String, String>) =
     WithdrawState.options.find { it.id.toString() == params["withdraw_id"] } ?: throw ApiError("提现档位不存在")
@@ -33,7 +32,7 @@ fun StandInServer.withdrawRoutes() {
     route("api/withdraw/index") {
         mapOf(
             "money" to yuan(User.money), "kszq_remain_num" to s.coinsLeft, "yzsm" to "大额提现需核实身份，确认继续提现吗？",
-            "txmx_url" to "http://127.0.0.1/withdraw/detail", "txguizeUrl" to "http://127.0.0.1/withdraw/rule",
+            "txmx_url" to "https://www.example.com/withdraw/detail.html", "txguizeUrl" to "https://www.example.com/withdraw/rule.html",
             "withdrawList" to s.options.map {
                 mapOf(
                     "money" to yuan(it.money), "needVideo" to it.needVideo, "dayVideo" to s.videosToday, "isBig" to it.big,
@@ -52,7 +51,7 @@ fun StandInServer.withdrawRoutes() {
             type !in s.bound -> mapOf("status" to type)
             o.big && o.id !in s.bigConfirmed -> mapOf(
                 "status" to 0, "is_big" to true, "money" to o.money, "withdraw_tips2" to "大额提现需人工审核，请联系客服",
-                "detx_btn_text" to "联系客服", "waiter_url" to "http://127.0.0.1/service"
+                "detx_btn_text" to "联系客服", "waiter_url" to "https://www.example.com/kefu.html"
             )
             else -> {
                 User.money = cents(User.money - o.money)
