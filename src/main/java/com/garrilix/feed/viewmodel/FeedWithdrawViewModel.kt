@@ -92,6 +92,8 @@ class FeedWithdrawViewModel : WithdrawBaseViewModel() {
         viewModelScope.launch {
             val r = request { api.bigConfirm(item.tixian.withdrawId) }
             if (r.status == Status.SUCCESS) {
+                // The page reload meanwhile has selected its first row again; the confirmed option is the one sent.
+                selected = item
                 bigWithdrawEvent.value = Unit
             } else ToastHelper.show(r.msg)
         }
