@@ -1,7 +1,6 @@
 package com.garrilix.feed
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -64,7 +63,7 @@ class ChatGroupTest {
         val money = StandInServer.User.money
         tapEnvelope(chat)
         // The ad transition stays guoduye_time seconds once the home has loaded the config.
-        assertTrue(TestSupport.waitFor { pass(200); shadowOf(chat).peekNextStartedActivityForResult() != null })
+        assertTrue(TestSupport.waitWhileClockRuns(200) { shadowOf(chat).peekNextStartedActivityForResult() != null })
         val request = shadowOf(chat).nextStartedActivityForResult
         val page = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, request.intent).setup().get()
         val amount = text(page, R.id.tvResultMoney)

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.common.bean.DDHLMainModel
 import com.garrilix.common.bean.UpdateInfoBean
@@ -68,8 +66,7 @@ class HomeTest {
         return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
     }
 
-    private fun popups(a: Activity) =
-        a.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<BasePopupView>().filter { it.isShow }.toList()
+    private fun popups(a: Activity) = TestSupport.popups<BasePopupView>(a).filter { it.isShow }
 
     private fun popupWith(a: Activity, id: Int, text: String) =
         popups(a).firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == text }

@@ -1,8 +1,5 @@
 package com.garrilix.feed
 
-import android.os.Looper
-import android.view.ViewGroup
-import androidx.core.view.children
 import com.common.withdraw.dialog.PayBindDialog
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
 import com.garrilix.common.bean.LotteryInfoBean
@@ -20,11 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import unnamed.SpHelper
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LotteryTest {
@@ -43,11 +38,9 @@ class LotteryTest {
     }
 
     /** Waits while the fake clock runs (the draw's highlight run). */
-    private fun run(condition: () -> Boolean) =
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
+    private fun run(condition: () -> Boolean) = TestSupport.waitWhileClockRuns(condition = condition)
 
-    private inline fun <reified T> popup(): T? =
-        activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<T>().firstOrNull()
+    private inline fun <reified T> popup(): T? = TestSupport.popups<T>(activity).firstOrNull()
 
     @Test
     fun drawEndsInItsPrizesBranch() {

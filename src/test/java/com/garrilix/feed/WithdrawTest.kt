@@ -1,10 +1,7 @@
 package com.garrilix.feed
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.children
 import com.common.withdraw.dialog.PayBindDialog
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
 import com.garrilix.common_ui.dialog.MakePaymentDialog
@@ -25,12 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import unnamed.UserInfoStore
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WithdrawTest {
@@ -56,13 +51,9 @@ class WithdrawTest {
     }
 
     /** Runs the main looper (its clock too) until the condition holds. */
-    private fun await(condition: () -> Boolean) = assertTrue(TestSupport.waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
-    })
+    private fun await(condition: () -> Boolean) = assertTrue(TestSupport.waitWhileClockRuns(condition = condition))
 
-    private inline fun <reified T : View> popup(): T? =
-        activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<T>().lastOrNull()
+    private inline fun <reified T : View> popup(): T? = TestSupport.popups<T>(activity).lastOrNull()
 
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
 
