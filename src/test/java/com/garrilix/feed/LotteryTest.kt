@@ -1,5 +1,6 @@
 package com.garrilix.feed
 
+import android.widget.TextView
 import com.common.withdraw.dialog.PayBindDialog
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
 import com.garrilix.common.bean.LotteryInfoBean
@@ -54,6 +55,9 @@ class LotteryTest {
         if (money > 0f) {
             assertEquals(String.format("%.2f元", money), cell.title)
             assertTrue(run { popup<MakePaymentDialog>() != null })
+            // Shown as the withdraw dialog shows amounts: a 0.30元 cell reads "+0.3元".
+            assertEquals("+" + cell.title!!.replace(Regex("0?元$"), "元"),
+                popup<MakePaymentDialog>()!!.findViewById<TextView>(R.id.moneyTv).text.toString())
             assertEquals(StandInServer.cents(before - money), User.money, 0.001)
         } else {
             assertEquals("金币", cell.title)
@@ -62,7 +66,7 @@ class LotteryTest {
     }
 
     /** Hands a prize with this withdrawal state to the branch choice (no video first). */
-    private fun settle(money: Float, wx: Boolean, zfb: Boolean): NineLotteryFragment {
+    private fun settle(money: Double, wx: Boolean, zfb: Boolean): NineLotteryFragment {
         val lottery = open(skipVideo = true)
         lottery.mViewModel.stopCountDown()
         lottery.mViewModel.lotteryInfo.value = LotteryInfoBean().apply {
@@ -78,14 +82,14 @@ class LotteryTest {
     @Test
     fun payTypeFollowsAmountAndBinding() {
         // Under 0.1 only Alipay pays out; not bound, the bind popup comes first.
-        var lottery = settle(0.05f, wx = true, zfb = false)
+        var lottery = settle(0.05, wx = true, zfb = false)
         assertTrue(run { popup<PayBindDialog>() != null })
         assertEquals(2, lottery.getPayType())
         // From 0.1 with nothing bound, the user picks.
-        settle(0.5f, wx = false, zfb = false)
+        settle(0.5, wx = false, zfb = false)
         assertTrue(run { popup<WithdrawSelectPayTypeDialog>() != null })
         // WeChat bound is preferred; the server refuses the stale prize and its message is shown.
-        lottery = settle(0.5f, wx = true, zfb = true)
+        lottery = settle(0.5, wx = true, zfb = true)
         assertTrue(run { ShadowToast.getTextOfLatestToast() == "该奖励已失效" })
         assertEquals(1, lottery.getPayType())
     }

@@ -20,7 +20,7 @@ class LotteryInfoBean {
     var tixian: Tixian? = null
 
     class Tixian {
-        var money: Float? = null
+        var money: Double? = null
         var withdrawId: String? = null
         var type: Int? = null
         var bindWx: Boolean? = null

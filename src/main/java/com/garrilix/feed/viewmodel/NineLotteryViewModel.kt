@@ -59,7 +59,7 @@ class NineLotteryViewModel : WithdrawTwoBaseViewModel() {
         selectedIndex = index
     }
 
-    fun getWithdrawMoney(): Float = lotteryInfo.value?.tixian?.money ?: 0f
+    fun getWithdrawMoney(): Double = lotteryInfo.value?.tixian?.money ?: 0.0
 
     /** Step "1" reads the lottery, step "2" draws. A refused call (no draws left) closes the lottery. */
     fun requestLottery(fromType: String, step: String, goType: Int) {
