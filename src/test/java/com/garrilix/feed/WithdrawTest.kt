@@ -69,6 +69,8 @@ class WithdrawTest {
 
     @Test
     fun withdrawalFromTheEntryLowersTheBalanceShown() {
+        val homeMoney = { activity.findViewById<TextView>(R.id.tvMoney).text.toString() }
+        await { homeMoney() == "12.5" }
         FeedWithdrawFragment::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         WithdrawEntryHelper.getInstance().withdraw(activity, activity.supportFragmentManager.fragments[0], 12.5, 5, 0) {}
         page = FeedWithdrawFragment.getInstance()
@@ -78,6 +80,8 @@ class WithdrawTest {
         await { popup<MakePaymentDialog>() != null }
         popup<MakePaymentDialog>()!!.click(R.id.confirmBtn)
         await { b.moneyText.text.toString() == "12.20" }
+        b.root.click(R.id.closeBtn) // the home shows the new balance once the dialog closes
+        await { homeMoney() == "12.2" }
     }
 
     @Test

@@ -13,9 +13,10 @@ class LoadingEvent(val show: Boolean)
 class LotteryDismissEvent
 
 /** The balance changed; pages showing it reload. */
-class RefreshEvent
-
 class UpdateUserInfoEvent
+
+/** The withdraw dialog's name for UpdateUserInfoEvent, which the home hears. */
+typealias RefreshEvent = UpdateUserInfoEvent
 
 /** A video started from the chat group page with this hash code has finished. */
 class ChatGroupFinishEvent(val targetHash: Int, val type: Int, val code: Int, val action: String?)
