@@ -1,8 +1,10 @@
 package unnamed
 
-/** The privacy agreement; nothing in this program asks for it, it is read from preferences. */
+/** The privacy agreement, kept in preferences; the launcher asks for it until it is recorded. */
 object PrivacyAgreement {
     fun isAgreed(): Boolean = SpUtils.getBoolean("KEY_PRIVACY_AGREED")
+
+    fun agree() = SpUtils.putBoolean("KEY_PRIVACY_AGREED", true)
 }
 
 object ActionGuard {

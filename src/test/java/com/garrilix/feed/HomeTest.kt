@@ -104,7 +104,8 @@ class HomeTest {
         controller.pause().stop().destroy() // the next start shows no first-enter dialog
         val again = launchHome()
         idle()
-        assertTrue(popups(again).isEmpty())
+        // Only the privacy agreement, not yet accepted, is asked again.
+        assertEquals(listOf("用户协议与隐私政策"), popups(again).map { it.findViewById<TextView>(R.id.dialogTitle)?.text.toString() })
     }
 
     @Test
@@ -214,7 +215,7 @@ class HomeTest {
         assertEquals("用户协议", shadowOf(about).nextStartedActivity.getStringExtra("Title"))
         about.findViewById<View>(R.id.rowPrivacySetting).performClick()
         assertTrue(popups(about).isEmpty()) // agreement not accepted yet
-        SpUtils.putBoolean("KEY_PRIVACY_AGREED", true)
+        popupWith(controller.get(), R.id.dialogTitle, "用户协议与隐私政策")!!.findViewById<View>(R.id.dialogConfirm).performClick()
         about.findViewById<View>(R.id.rowPrivacySetting).performClick()
         popupWith(about, R.id.dialogTitle, "隐私设置")!!.findViewById<View>(R.id.dialogConfirm).performClick()
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(about).nextStartedActivity.action)
