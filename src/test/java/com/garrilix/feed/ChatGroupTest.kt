@@ -10,11 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.feed.chat_group.bean.MessageLeftADBean
 import com.garrilix.feed.chat_group.bean.MessageLeftRedEnvelopeBean
 import com.garrilix.feed.chat_group.bean.MessageRightTextBean
+import com.garrilix.feed.chat_group.ui.dialog.ChatGroupInputDialog
+import com.garrilix.feed.chat_group.ui.dialog.ChatGroupMoneyWithdrawTipDialog
 import com.garrilix.feed.chat_group.ui.fragment.ChatGroupResultFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.server.StandInServer
+import com.garrilix.server.chatRoutes
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,9 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.GroupChatManager
+import java.lang.ref.WeakReference
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +41,17 @@ class ChatGroupTest {
 
     private fun opener() = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** Enters group [type] as the red-paper dialog does, and waits for its page. */
-    private fun openChat(type: Int): Activity {
+    /** Enters group [type] as the red-paper dialog does. */
+    private fun startChat(type: Int): ActivityController<BaseReplaceFragmentActivity> {
         val opener = opener()
         GroupChatManager.openGroup(opener, type, "测试群")
         val intent = shadowOf(opener).nextStartedActivityForResult.intent
-        val controller = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup()
+    }
+
+    /** Enters group [type] and waits for its page. */
+    private fun openChat(type: Int): Activity {
+        val controller = startChat(type)
         assertTrue(TestSupport.waitFor { items(controller.get()).isNotEmpty() })
         // Robolectric may hand the page over before the window shows (the timers then wait); a resume restarts them.
         return controller.pause().resume().get()
@@ -115,6 +127,69 @@ class ChatGroupTest {
         chat.findViewById<View>(R.id.sendView).performClick()
         assertTrue(items(chat)[size] is MessageRightTextBean)
         assertTrue(TestSupport.waitFor { items(chat).size == size + 2 })
+    }
+
+    @Test
+    fun closedInputDialogOpensAgainAndIsNotKept() {
+        val chat = openChat(1)
+        fun inputs() = TestSupport.popups<ChatGroupInputDialog>(chat)
+        chat.findViewById<View>(R.id.inputBar).performClick()
+        val first = WeakReference(inputs().single())
+        inputs().single().performClick() // a tap on the shade closes it
+        chat.findViewById<View>(R.id.inputBar).performClick()
+        assertTrue(inputs().single().isShow)
+        repeat(3) { System.gc(); Thread.sleep(50) }
+        assertNull(first.get())
+    }
+
+    @Test
+    fun recreatedChatKeepsItsGroup() {
+        val controller = startChat(2)
+        assertTrue(TestSupport.waitFor { items(controller.get()).isNotEmpty() })
+        controller.recreate()
+        assertTrue(TestSupport.waitFor { items(controller.get()).isNotEmpty() })
+        assertEquals("测试群(7)", text(controller.get(), R.id.titleText))
+    }
+
+    @Test
+    fun emptyPageShowsItsTitle() {
+        StandInServer.route("api/chat/page") { mapOf("people_num" to 7, "pageActionType" to 1, "list" to emptyList<Any>()) }
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val chat = startChat(2).get()
+            assertTrue(TestSupport.waitFor { text(chat, R.id.titleText) == "测试群(7)" })
+            assertTrue(items(chat).isEmpty())
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+            StandInServer.chatRoutes()
+        }
+    }
+
+    @Test
+    fun moneyTipContinueRunsTheCallersStep() {
+        val activity = opener()
+        var continued = false
+        ChatGroupMoneyWithdrawTipDialog.show(activity, 2, 1) { continued = true }
+        TestSupport.popups<ChatGroupMoneyWithdrawTipDialog>(activity).single().findViewById<View>(R.id.tvContinue).performClick()
+        assertTrue(continued)
+    }
+
+    @Test
+    fun adMessageGoesRightAfterTheThirdInsertedMessage() {
+        val chat = openChat(1)
+        chat.findViewById<View>(R.id.inputBar).performClick()
+        // Four lines sent before any answer is handled: the third asks for the ad, the fourth comes meanwhile.
+        for (i in 1..4) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(900)) // past the send throttle
+            chat.findViewById<EditText>(R.id.etContent).setText("m$i")
+            chat.findViewById<View>(R.id.sendView).performClick()
+        }
+        assertTrue(TestSupport.waitFor { items(chat).any { it is MessageLeftADBean } })
+        val ad = items(chat).indexOfFirst { it is MessageLeftADBean }
+        assertEquals("m3", (items(chat)[ad - 1] as? MessageRightTextBean)?.msg)
     }
 
     @Test

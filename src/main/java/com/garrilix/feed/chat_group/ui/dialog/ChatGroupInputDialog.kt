@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.ViewTreeObserver
 import androidx.databinding.DataBindingUtil
 import com.garrilix.common.helper.ToastHelper
 import com.garrilix.feed.R
@@ -60,6 +61,7 @@ class ChatGroupInputDialog private constructor(
     }
     
     private var binding : ChatGroupDialogInputBinding?=null
+    private var layoutListener : ViewTreeObserver.OnGlobalLayoutListener?=null
     
     override fun getImplLayoutId(): Int {
         return R.layout.chat_group_dialog_input
@@ -127,7 +129,7 @@ class ChatGroupInputDialog private constructor(
         }
 
         // Dismiss once the soft keyboard is hidden
-        activity.window.decorView.viewTreeObserver?.addOnGlobalLayoutListener {
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val rect = Rect()
             activity.window.decorView.getWindowVisibleDisplayFrame(rect)
 
@@ -139,11 +141,18 @@ class ChatGroupInputDialog private constructor(
                         )
             )
 
-            // This listener fires on every layout pass of the decor view and is never removed, so
-            // each opened dialog adds another one.
+            // This listener fires on every layout pass of the decor view until the dialog is
+            // destroyed.
             if (heightDifference < 100) {
                 dismiss()
             }
         }
+        activity.window.decorView.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activity.window.decorView.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        if (currentPopup == this) currentPopup = null
     }
 }

@@ -76,14 +76,17 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
     }
     
     inner class ContinueClickHandler{
-        /**
-         * Only dismisses; continueListener is never called here.
-         */
         fun onClick(){
             LogUtil.d(TAG,"continue_take_red")
             
             dismiss()
+            continueListener?.invoke()
         }
         
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (currentPopup == this) currentPopup = null
     }
 }

@@ -375,15 +375,15 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     }
 
     private fun readArgument(savedInstanceState: Bundle?) {
-        // Saved state wins over the arguments; with neither present groupType and groupName stay
-        // null rather than -1 or "".
-        groupType = savedInstanceState?.getInt(
+        // Saved state wins over the arguments where it holds the key; with neither present
+        // groupType and groupName stay null rather than -1 or "".
+        groupType = savedInstanceState?.takeIf { it.containsKey("chat_group_type") }?.getInt(
             "chat_group_type", -1
         ) ?: arguments?.getInt(
             "chat_group_type", -1
         )
         groupName = savedInstanceState?.getString(
-            "chat_group_name", ""
+            "chat_group_name"
         ) ?: arguments?.getString(
             "chat_group_name", ""
         )
@@ -1018,11 +1018,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (curBackFromResultNum > 0) {
             var backFromCount =
                 SpUtils.getInt("KEY_CHAT_GROUP_BACK_FROM_RESULT_COUNT", 0)
-            // backFromResultCount starts at 0 in each fragment instance, so the first return after
-            // creation, or after the threshold changes, discards the stored count.
+            // backFromResultCount starts at 0 in each fragment instance, so only a change of the
+            // threshold within one instance discards the stored count.
             if (backFromResultCount != curBackFromResultNum) {
+                if (backFromResultCount != 0) backFromCount = 0
                 backFromResultCount = curBackFromResultNum
-                backFromCount = 0
             }
             backFromCount++
             LogUtils.d(
@@ -1198,9 +1198,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                             }
                             val size1 = tempList?.size ?: 0
                             if (size1 > 0) {
-                                // Index of the last inserted message, used to keep it in view when
-                                // prepending.
-                                sendPosition = size1 - 1
+                                // Index of the last inserted message, used to keep it in view.
+                                sendPosition = size1 - 1 + if (pageBean?.pullMoreAddPosition == 1) 0 else messageAdapter.items.size
                                 messageList?.addAll(
                                     if (pageBean?.pullMoreAddPosition == 1) 0 else messageAdapter.items.size,
                                     tempList!!
@@ -1217,8 +1216,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                     if (pageBean?.finish == true) {
                         ToastHelper.show(getString(R.string.chat_group_tip_red_run_out))
                     }
-                    // Size 0 gives -1 here.
-                    mDatabind.recyclerView.smoothScrollToPosition((messageList?.size ?: 0) - 1)
+                    // An empty page has no last message to scroll to.
+                    if (!messageList.isNullOrEmpty()) mDatabind.recyclerView.smoothScrollToPosition(messageList!!.size - 1)
 
                     if (groupType != 1) {
                         requestRandomMessage(6)
@@ -1320,8 +1319,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                     insertPosition
                 }
 
-                // Guards against a stale insertPosition past the end of the list.
+                // Guards against a stale insertPosition past the end of the list. The ad, added
+                // last, moves to the position that is notified.
                 if (notifyPosition < messageAdapter.items.size) {
+                    messageList?.add(notifyPosition, messageList!!.removeAt(sendPosition - 1))
                     messageAdapter.run {
                         notifyItemInserted(notifyPosition)
                         notifyItemRangeChanged(notifyPosition - 1, sendPosition - 1)
@@ -1424,11 +1425,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     private fun showInputDialog() {
         popupView?.requestFocus()
-        // If a dialog exists and keepInputDialog is false, this branch only dismisses it when it
-        // is showing and builds nothing new. A new dialog is built when none exists yet or after a
-        // send from the dialog set keepInputDialog.
+        // If a dialog is showing and keepInputDialog is false, this branch only dismisses it and
+        // builds nothing new. A new dialog is built when none is showing or after a send set
+        // keepInputDialog.
         popupView?.takeIf { !keepInputDialog }
-            ?.let { pop -> if (pop.isShow) pop.dismiss() } ?: run {
+            ?.let { pop -> if (pop.isShow) pop.dismiss() else null } ?: run {
             // Cleared here so only the next call skips the dismiss path.
             keepInputDialog = false
 
