@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.common.withdraw.dialog.PayBindDialog
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
+import com.common.withdraw.dialog.WithdrawSuccessNewDialog
 import com.garrilix.common_ui.dialog.MakePaymentDialog
 import com.garrilix.feed.helper.WithdrawEntryHelper
 import com.garrilix.feed.ui.MainActivity
@@ -13,6 +14,7 @@ import com.garrilix.feed.ui.dialog.WithdrawTaskDialog
 import com.garrilix.feed.ui.fragment.FeedWithdrawFragment
 import com.garrilix.server.StandInServer.User
 import com.garrilix.server.WithdrawState
+import com.lxj.xpopup.core.BasePopupView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -85,6 +87,17 @@ class WithdrawTest {
     }
 
     @Test
+    fun withdrawTapBeforeTheOptionsLoadDoesNothing() {
+        page = FeedWithdrawFragment()
+        page.show(activity.supportFragmentManager, "withdraw")
+        activity.supportFragmentManager.executePendingTransactions()
+        assertEquals(0, (b.recycler.adapter as FeedWithdrawItemAdapter).data.size)
+        val shown = TestSupport.popups<BasePopupView>(activity)
+        b.withdrawButton.performClick()
+        assertEquals(shown, TestSupport.popups<BasePopupView>(activity))
+    }
+
+    @Test
     fun bigAmountIsVerifiedOnceAndPaidAfterTheUserConfirms() {
         open()
         pick(2)
@@ -145,6 +158,14 @@ class WithdrawTest {
         dialog.click(R.id.bindBtn)
         await { ShadowToast.getTextOfLatestToast() == "支付宝绑定失败" }
         assertEquals(12.5, User.money, 0.001)
+    }
+
+    @Test
+    fun successDialogClosesOnEitherButton() {
+        for (button in listOf(R.id.closeBtn, R.id.confirmBtn)) {
+            WithdrawSuccessNewDialog(activity).show().click(button)
+            assertEquals(null, popup<WithdrawSuccessNewDialog>())
+        }
     }
 
     @Test

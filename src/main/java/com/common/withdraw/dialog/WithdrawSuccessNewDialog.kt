@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.text.Html
 import android.util.Log
 import android.view.View
@@ -16,7 +17,7 @@ import unnamed.ScreenUtil
  * 提现弹框
  */
 @SuppressLint("ViewConstructor")
-class WithdrawSuccessNewDialog protected constructor() : CenterPopupView(null) {
+class WithdrawSuccessNewDialog(context: Context) : CenterPopupView(context) {
 
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_withdraw_success_new
@@ -27,10 +28,9 @@ class WithdrawSuccessNewDialog protected constructor() : CenterPopupView(null) {
     }
 
     /**
-     * This must be assigned before either button is clicked, or Kotlin throws
-     * UninitializedPropertyAccessException.
+     * Does nothing until it is assigned, so either button then only dismisses.
      */
-    private lateinit var resultCallback: (Int) -> Unit
+    private var resultCallback: (Int) -> Unit = {}
     private var amount: Float = 0f
     private var payType: Int = 0
     private var title: String? = null

@@ -94,10 +94,9 @@ class FeedWithdrawFragment: BaseWithdrawDialogFragment<FeedWithdrawViewModel, Fr
             if (!LoginUtils.isLogin()) return
             Log.e("gaohua", "clickWithdraw--:" + withdrawType)
             val pageData = viewModel.pageData.value
-            // Reads the adapter row at selectPosition without a bounds check; this assumes the
-            // list has loaded and still holds that index, unlike updateWithdrawButton which
-            // returns early when it does not.
-            val selectedItemBean = withdrawAdapter.data[selectPosition]
+            // Like updateWithdrawButton, returns early when the list has not loaded or no longer
+            // holds selectPosition.
+            val selectedItemBean = withdrawAdapter.data.getOrNull(selectPosition) ?: return
             // A missing or null balance or item amount counts as 0, so with no page data any
             // priced item takes the not-enough-balance branch instead of submitting.
             if ((pageData?.money?.toFloat() ?: 0f) < (selectedItemBean.money?.toFloat()
