@@ -1,5 +1,7 @@
 package com.garrilix.feed
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.widget.TextView
 import com.common.withdraw.dialog.PayBindDialog
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
@@ -11,6 +13,7 @@ import com.garrilix.feed.ui.dialog.NineLotteryGoldDialogFragment
 import com.garrilix.feed.ui.fragment.NineLotteryFragment
 import com.garrilix.server.StandInServer
 import com.garrilix.server.StandInServer.User
+import com.garrilix.server.lotteryRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import unnamed.SpHelper
@@ -92,6 +96,31 @@ class LotteryTest {
         lottery = settle(0.5, wx = true, zfb = true)
         assertTrue(run { ShadowToast.getTextOfLatestToast() == "该奖励已失效" })
         assertEquals(1, lottery.getPayType())
+    }
+
+    @Test
+    fun rewardVideoOfTheThirdCellIsAskedForAsType2() {
+        var type: String? = null
+        StandInServer.route("api/lottery/video") { p -> type = p["type"]; mapOf("jlspNum" to 0) }
+        try {
+            val vm = open().mViewModel
+            vm.stopCountDown()
+            vm.drawData.value!!.jlspNum = "1"
+            vm.setSelectedIndex(2)
+            vm.drawFinished.value = 2
+            assertTrue(waitFor { type != null })
+            assertEquals("2", type)
+        } finally {
+            StandInServer.lotteryRoutes()
+        }
+    }
+
+    @Test
+    fun deniedPhonePermissionIsNotAskedForAgain() {
+        val lottery = open()
+        lottery.onRequestPermissionsResult(1009, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(null, shadowOf(activity).lastRequestedPermission)
+        assertEquals("本机号码校验失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

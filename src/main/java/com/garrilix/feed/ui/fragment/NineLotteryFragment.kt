@@ -132,7 +132,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
                         dismissPending = true
                         mViewModel.showRewardVideo(
                             requireActivity(),
-                            if (mViewModel.getSelectedIndex() == 2) 2 else 1
+                            if (index == 2) 2 else 1
                         ) {
                             Log.e("lotterylog", "fail--ad-:")
                             // If the ad fails, the dialog closes only for fromType 1 or when no
@@ -722,14 +722,14 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
             DeviceIdHelper.getInstance().getImei { imei1: String, imei2: String ->
 
                 val deviceInfo: MutableList<String> = ArrayList()
-                // Both IMEIs must be present. Otherwise the empty list goes out and the permission
-                // is asked for again.
+                // Both IMEIs must be present. Otherwise, as when the permission is denied, the
+                // phone check fails instead of asking for the permission again.
                 if (imei1.isNotEmpty() && imei2.isNotEmpty()) {
                     deviceInfo.add(imei1)
                     deviceInfo.add(imei2)
                     mViewModel.deviceIds.setValue(deviceInfo)
                 } else {
-                    mViewModel.deviceIds.setValue(deviceInfo)
+                    ToastHelper.showToast("本机号码校验失败")
                 }
             }
         }
