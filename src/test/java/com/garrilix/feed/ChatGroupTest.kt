@@ -18,7 +18,6 @@ import com.garrilix.server.StandInServer
 import com.garrilix.server.chatRoutes
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,8 +137,7 @@ class ChatGroupTest {
         inputs().single().performClick() // a tap on the shade closes it
         chat.findViewById<View>(R.id.inputBar).performClick()
         assertTrue(inputs().single().isShow)
-        repeat(3) { System.gc(); Thread.sleep(50) }
-        assertNull(first.get())
+        assertTrue(TestSupport.waitFor { System.gc(); first.get() == null })
     }
 
     @Test
