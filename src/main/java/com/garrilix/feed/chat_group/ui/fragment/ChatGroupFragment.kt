@@ -1198,10 +1198,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                             }
                             val size1 = tempList?.size ?: 0
                             if (size1 > 0) {
+                                val insertAt = if (pageBean?.pullMoreAddPosition == 1) 0 else messageAdapter.items.size
                                 // Index of the last inserted message, used to keep it in view.
-                                sendPosition = size1 - 1 + if (pageBean?.pullMoreAddPosition == 1) 0 else messageAdapter.items.size
+                                sendPosition = insertAt + size1 - 1
                                 messageList?.addAll(
-                                    if (pageBean?.pullMoreAddPosition == 1) 0 else messageAdapter.items.size,
+                                    insertAt,
                                     tempList!!
                                 )
                             }
