@@ -4,18 +4,10 @@ import android.view.View
 import com.garrilix.common.app.TrackConfig
 import org.aspectj.lang.JoinPoint
 import org.aspectj.lang.ProceedingJoinPoint
-import org.aspectj.runtime.internal.AroundClosure
 import org.aspectj.runtime.reflect.Factory
 
 /** The flags a woven around advice links its closure with. */
 const val CLOSURE_FLAGS = 69648
-
-/** A saved click call: proceeding the join point runs invoke with the closure's state. */
-abstract class AdviceClosure(state: Array<Any>) : AroundClosure(state) {
-    abstract fun invoke(envs: Array<Any?>): Any?
-
-    override fun run(args: Array<Any?>?): Any? = invoke(args ?: arrayOf())
-}
 
 /** The join point of the click of target on view. */
 object ClickJoinPoint {

@@ -4,16 +4,15 @@ import android.view.View
 
 import org.aspectj.lang.JoinPoint
 
-import unnamed.AdviceClosure
+import org.aspectj.runtime.internal.AroundClosure
 
 //用保存的参数调用织入后的点击方法
-class NineLotteryResultDialog2ClickInvokerThrowing(lastInvoke : Array<Any>): AdviceClosure(lastInvoke) {
+class NineLotteryResultDialog2ClickInvokerThrowing(lastInvoke : Array<Any>): AroundClosure(lastInvoke) {
     @Throws(Throwable::class)
-    override fun invoke(envs: Array<Any?>): Any? {
+    override fun run(envs: Array<Any?>): Any? {
         // Slots are target, view, join point; envs is never read.
-        val arg = state
         // Nullable casts let null slots through, but a wrong type throws ClassCastException.
-        `NineLotteryResultDialog$2`.onClickThrowing(arg[0] as `NineLotteryResultDialog$2`?,arg[1] as View?,arg[2] as JoinPoint?)
+        `NineLotteryResultDialog$2`.onClickThrowing(state[0] as `NineLotteryResultDialog$2`?,state[1] as View?,state[2] as JoinPoint?)
         return null
     }
 }

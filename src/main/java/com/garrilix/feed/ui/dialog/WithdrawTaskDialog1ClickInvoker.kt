@@ -4,15 +4,14 @@ import android.view.View
 
 import org.aspectj.lang.JoinPoint
 
-import unnamed.AdviceClosure
+import org.aspectj.runtime.internal.AroundClosure
 
 //用保存的参数调用织入后的点击方法
-class WithdrawTaskDialog1ClickInvoker(lastInvoke : Array<Any>): AdviceClosure(lastInvoke) {
-    override fun invoke(envs: Array<Any?>): Any? {
-        val arg = state
+class WithdrawTaskDialog1ClickInvoker(lastInvoke : Array<Any>): AroundClosure(lastInvoke) {
+    override fun run(envs: Array<Any?>): Any? {
         // state holds the target, the clicked view and the join point in that order; envs is
         // ignored.
-        `WithdrawTaskDialog$1`.onClick(arg[0] as `WithdrawTaskDialog$1`?,arg[1] as View?,arg[2] as JoinPoint?)
+        `WithdrawTaskDialog$1`.onClick(state[0] as `WithdrawTaskDialog$1`?,state[1] as View?,state[2] as JoinPoint?)
         return null
     }
 }
