@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * J1 and the start command: Android launches the app, the launcher shows the home from the server
+ * The start command: Android launches the app, the launcher shows the home from the server
  * stand-in; the home's texts are printed and its picture saved as target/home.png.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -88,7 +88,7 @@ class HomeTest {
     }
 
     @Test
-    fun j2_homeShowsUserGroupsAndFirstEnterDialogOnce() {
+    fun homeShowsUserGroupsAndFirstEnterDialogOnce() {
         val a = launchHome()
         assertEquals(User.name, text(a, R.id.tvName))
         assertEquals(User.money.toString(), text(a, R.id.tvMoney))
@@ -109,7 +109,7 @@ class HomeTest {
     }
 
     @Test
-    fun j2_everySecondReturnFromAGroupShowsTask10018() {
+    fun everySecondReturnFromAGroupShowsTask10018() {
         launchHome()
         idle()
         repeat(2) { i ->
@@ -122,7 +122,7 @@ class HomeTest {
     }
 
     @Test
-    fun j3_redPaperDialogOpensItsGroupOnceAndCloses() {
+    fun redPaperDialogOpensItsGroupOnceAndCloses() {
         val a = launchHome()
         clickRow(home.mDatabind.rvRedPaper, 2)
         val dialog = popupWith(a, R.id.tvRedGroupName, "整点抢红包群")!!
@@ -142,7 +142,7 @@ class HomeTest {
     }
 
     @Test
-    fun j4_withdrawEntryTipsOrWithdrawDialog() {
+    fun withdrawEntryTipsOrWithdrawDialog() {
         val a = launchHome()
         a.findViewById<View>(R.id.btnWithdraw).performClick()
         idle()
@@ -175,7 +175,7 @@ class HomeTest {
     }
 
     @Test
-    fun j9_settingsRowsUpdateCheckAndVoiceSwitch() {
+    fun settingsRowsUpdateCheckAndVoiceSwitch() {
         val (page, fragment) = openSettings()
         val rv = fragment.mDatabind.rvSetting
         clickRow(rv, 0) // version row: the server offers version 2
@@ -195,7 +195,7 @@ class HomeTest {
     }
 
     @Test
-    fun j12_settingsRowOpensItsWebPage() {
+    fun settingsRowOpensItsWebPage() {
         val (page, fragment) = openSettings()
         clickRow(fragment.mDatabind.rvSetting, 1)
         val web = follow(page)
@@ -205,7 +205,7 @@ class HomeTest {
     }
 
     @Test
-    fun j10_aboutUsShowsVersionAndNameAndGuardsPrivacy() {
+    fun aboutUsShowsVersionAndNameAndGuardsPrivacy() {
         val (page, fragment) = openSettings()
         clickRow(fragment.mDatabind.rvSetting, 2)
         val about = follow(page)
@@ -222,7 +222,7 @@ class HomeTest {
     }
 
     @Test
-    fun j11_logOutConfirmsWithServerAndForgetsTheUser() {
+    fun logOutConfirmsWithServerAndForgetsTheUser() {
         val (page, fragment) = openSettings()
         clickRow(fragment.mDatabind.rvSetting, 5)
         val logOut = follow(page)
