@@ -21,8 +21,6 @@ object DensityUtils {
         (dp * (context ?: TrackConfig.appContext).resources.displayMetrics.density + 0.5f).toInt()
 
     fun px2dp(px: Int): Int = (px / Resources.getSystem().displayMetrics.density + 0.5f).toInt()
-
-    fun convert(px: Int): Int = px2dp(px)
 }
 
 typealias DimensionUtil = DensityUtils

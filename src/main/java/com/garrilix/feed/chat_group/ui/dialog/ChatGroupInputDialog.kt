@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.ViewTreeObserver
+import android.view.inputmethod.EditorInfo
 import androidx.databinding.DataBindingUtil
 import com.garrilix.common.helper.ToastHelper
 import com.garrilix.feed.R
@@ -113,9 +114,8 @@ class ChatGroupInputDialog private constructor(
 
             etContent.setOnEditorActionListener { v, actionId, event ->
                 LogUtil.d("ChatGroupInputDialog","actionId_is_${actionId}")
-                // EditorInfo.IME_ACTION_SEND is 4, so the keyboard's send key submits the same way
-                // the send button does.
-                if (actionId == 4) {
+                // The keyboard's send key submits the same way the send button does.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     submitText()
                     return@setOnEditorActionListener true
                 }
@@ -133,9 +133,9 @@ class ChatGroupInputDialog private constructor(
             val rect = Rect()
             activity.window.decorView.getWindowVisibleDisplayFrame(rect)
 
-            // Hidden height is window height minus the visible frame, converted by DimensionUtil
-            // before the comparison; under 100 means the keyboard is treated as closed.
-            val heightDifference = DimensionUtil.convert(
+            // Hidden height is window height minus the visible frame, converted to dp before
+            // the comparison; under 100 means the keyboard is treated as closed.
+            val heightDifference = DimensionUtil.px2dp(
                 activity.window.decorView.height - (
                         rect.bottom - rect.top
                         )
