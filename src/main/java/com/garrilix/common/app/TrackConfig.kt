@@ -9,7 +9,7 @@ class TrackConfig private constructor() {
     private var homePopupPending = false
 
     /** True while another home popup (the WeChat sign-in) holds the home popup back. */
-    fun isHomePopupDismissed(): Boolean {
+    fun isHomePopupPending(): Boolean {
         return homePopupPending
     }
 

@@ -62,7 +62,7 @@ class FeedHomeFragment :
 
     private var result: DDHLMainModel.Result? = null
 
-    private val redPaperAdapter: Lazy<RedPaperAdapter> = lazy { RedPaperAdapter() }
+    private val redPaperAdapter: RedPaperAdapter by lazy { RedPaperAdapter() }
     private var kefuUrl: String? = ""
     private var userMoney: Double? = 0.0
     private var redPaperName: String = ""
@@ -71,33 +71,33 @@ class FeedHomeFragment :
     private fun handleBackFromChatGroup() {
         // The threshold defaults to 2 when no result has loaded yet. A value of 0 or less turns
         // the counter off and leaves the saved count untouched.
-        val backFromChatGroupNumWx = result?.cpFrequencyFromGroup ?: 2
-        if (backFromChatGroupNumWx > 0) {
-            var backFromChatGroupCountTemp = SpUtils.getInt("KEY_HOME_BACK_FROM_CHAT_GROUP_COUNT", 0)
+        val curBackFromChatGroupNum = result?.cpFrequencyFromGroup ?: 2
+        if (curBackFromChatGroupNum > 0) {
+            var backFromCount = SpUtils.getInt("KEY_HOME_BACK_FROM_CHAT_GROUP_COUNT", 0)
             // If the threshold from the server differs from the one this instance last saw, the
             // saved count is reset to 0 so progress toward an old threshold is not carried over. A
             // new instance starts at 0, so the first call always resets.
-            if (this.backFromChatGroupNum != backFromChatGroupNumWx) {
-                this.backFromChatGroupNum = backFromChatGroupNumWx
-                backFromChatGroupCountTemp = 0
+            if (this.backFromChatGroupNum != curBackFromChatGroupNum) {
+                this.backFromChatGroupNum = curBackFromChatGroupNum
+                backFromCount = 0
             }
-            backFromChatGroupCountTemp += 1
-            LogUtils.d("FeedHomeFragment", "back_from_count=$backFromChatGroupCountTemp  curBackFromFromChatGroupNum=$backFromChatGroupNumWx")
+            backFromCount += 1
+            LogUtils.d("FeedHomeFragment", "back_from_count=$backFromCount  curBackFromFromChatGroupNum=$curBackFromChatGroupNum")
             // Once the stored count reaches the threshold, task 10018 is shown and the count is
             // saved as 0 so the cycle starts over. Example with a threshold of 2: the first return
             // stores 1, the second shows the task and stores 0.
-            val finalCountToSave = if (backFromChatGroupCountTemp >= backFromChatGroupNumWx) {
+            val finalCountToSave = if (backFromCount >= curBackFromChatGroupNum) {
                 TaskUtils.showTask(mActivity, 10018)
                 0
             } else {
-                backFromChatGroupCountTemp
+                backFromCount
             }
             SpUtils.putInt("KEY_HOME_BACK_FROM_CHAT_GROUP_COUNT", finalCountToSave)
         }
     }
 
     private fun showHomePopup() {
-        if (TrackConfig.getInstance().isHomePopupDismissed()) {
+        if (TrackConfig.getInstance().isHomePopupPending()) {
             return
         }
         val popup = PopupPresenter(mActivity)
@@ -109,19 +109,19 @@ class FeedHomeFragment :
     private fun initRedPaperList() {
         mDatabind.rvRedPaper.setupRecyclerView(
             GridLayoutManager(context, 1),
-            redPaperAdapter.value,
+            redPaperAdapter,
             false
         )
 
-        redPaperAdapter.value.apply {
+        redPaperAdapter.apply {
             setOnItemClickListener @SingleClick { _, _, position ->
-                redPaperAdapter.value.data[position].click = true
-                redPaperAdapter.value.notifyDataSetChanged()
+                redPaperAdapter.data[position].click = true
+                redPaperAdapter.notifyDataSetChanged()
                 needRefresh = true
                 RedPaperDialog.show(
                     mActivity,
-                    redPaperAdapter.value.data[position].type,
-                    redPaperAdapter.value.data[position].name
+                    redPaperAdapter.data[position].type,
+                    redPaperAdapter.data[position].name
                 )
             }
         }
@@ -296,8 +296,8 @@ class FeedHomeFragment :
             // The list is filled only once. Later refreshes leave the adapter, and the items'
             // click flags, as they are, and they also never reach the pending first-enter call
             // below.
-            if (redPaperAdapter.value.data.isNotEmpty()) return
-            redPaperAdapter.value.setNewData(redPaperList)
+            if (redPaperAdapter.data.isNotEmpty()) return
+            redPaperAdapter.setNewData(redPaperList)
 
             if(pendingShowFlag){
                 showFirstEnterTask(1)
@@ -439,7 +439,7 @@ class FeedHomeFragment :
         fun openWithdrawEntry() {
             // Withdraw stays closed until the red-paper list has loaded, since it needs the type
             // and name taken from that list.
-            if (redPaperAdapter.value.data.isEmpty()) return
+            if (redPaperAdapter.data.isEmpty()) return
             WithdrawEntryHelper.getInstance().open(mActivity, this@FeedHomeFragment, userMoney ?: 0.0, totalNum, lqNum, redPaperType, redPaperName)
         }
     }
