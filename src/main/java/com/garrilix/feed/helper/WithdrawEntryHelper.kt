@@ -32,7 +32,7 @@ class WithdrawEntryHelper {
         }
         val withdrawFragment = FeedWithdrawFragment.getInstance()
         withdrawFragment.setDismissListener(DismissListener { callback() })
-        withdrawFragment.show2(fragment.childFragmentManager)
+        withdrawFragment.showDialog(fragment.childFragmentManager)
     }
 
     companion object {

@@ -279,14 +279,14 @@ class FeedWithdrawFragment: BaseWithdrawDialogFragment<FeedWithdrawViewModel, Fr
     }
 
     private fun updateWithdrawButton() {
-        val s = viewModel.pageData.value
+        val pageData = viewModel.pageData.value
         // The list can be empty or shorter than a stale selectPosition, for example before the
         // first load. In that case the button keeps its previous state.
         if (selectPosition >= withdrawAdapter.data.size) return
         val selectItemBean = withdrawAdapter.data[selectPosition]
-        Log.e("gaohua", "pageData-money:" + s?.money)
+        Log.e("gaohua", "pageData-money:" + pageData?.money)
         Log.e("gaohua", "selectItemBean-money:" + selectItemBean.money)
-        if ((s?.money?.toFloat() ?: 0f) < (selectItemBean.money?.toFloat() ?: 0f)) {
+        if ((pageData?.money?.toFloat() ?: 0f) < (selectItemBean.money?.toFloat() ?: 0f)) {
             mDatabind.withdrawButton.text = "快速赚钱"
             mDatabind.withdrawButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.mipmap.icon_withdraw_ad,
@@ -309,7 +309,7 @@ class FeedWithdrawFragment: BaseWithdrawDialogFragment<FeedWithdrawViewModel, Fr
         EventBus.getDefault().post(RefreshEvent())
     }
 
-    fun show2(fragmentManager: FragmentManager?) {
+    fun showDialog(fragmentManager: FragmentManager?) {
         if (fragmentManager == null) return
         // Shows the companion-held instance, not necessarily this receiver. It does nothing until
         // getInstance has created one.
@@ -379,7 +379,7 @@ class FeedWithdrawFragment: BaseWithdrawDialogFragment<FeedWithdrawViewModel, Fr
         selectPosition = 0
         var withdrawResultBean: WithdrawResult? = null
         if (viewModel.withdrawResult.value != null) {
-            withdrawResultBean = viewModel.withdrawResult.value as WithdrawResult
+            withdrawResultBean = viewModel.withdrawResult.value
         }
         val isBig = withdrawResultBean?.isIs_big ?: false
         // Large withdrawals pass -1 to MakePaymentDialog and all others pass 2.
