@@ -260,7 +260,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
         val ac = activity ?: return
         val builder = XPopup.Builder(ac)
         builder.shadowBgColor(Color.parseColor("#cc000000"))
-        val cornerLayout = MakePaymentDialog(ac, money.toString(), if (payType == 2) 0 else 1,
+        val successDialog = MakePaymentDialog(ac, money.toString(), if (payType == 2) 0 else 1,
             "", "提现成功弹窗底部", true, onOneYuanClicked = {
                 val show = getFromType() == 1 || mViewModel.lotteryInfo.value?.remainNum == 0
                 if (show && getFromType() == 1) {
@@ -268,7 +268,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
                 }
                 onDismissRequested(Any())
             })
-        cornerLayout.setCloseCallback {
+        successDialog.setCloseCallback {
             Log.e("lotterylog", "提现成功弹窗-回调：" + getCloseListener())
             getCloseListener()?.onCloseAction(2)
             // The interstitial on closing the success popup depends on a remote config switch.
@@ -278,8 +278,8 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
             }
             dismissDialog()
         }
-        builder.asCustom(cornerLayout)
-        cornerLayout.show()
+        builder.asCustom(successDialog)
+        successDialog.show()
 
         if (fromType == 1) {
             EventTracker.track(TrackConfig.appContext, "cg-cash-raffle", "lottery-popup-show", "提现到账弹窗")
@@ -383,11 +383,11 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
         val builder = XPopup.Builder(activity)
         // Throws if called with null. The only caller passes the view model's amount.
         val amount = cashAmount!!
-        val cornerLayout = WithdrawSelectPayTypeDialog(activity, amount) { where ->
-            if (where == 0) {
+        val payTypeDialog = WithdrawSelectPayTypeDialog(activity, amount) { choice ->
+            if (choice == 0) {
                 setShowingFlag(false)
             } else {
-                payType = where
+                payType = choice
                 val tixian = mViewModel.lotteryInfo.value?.tixian
                 if ((payType == 2 && tixian?.bindZfb == false)
                     || (payType == 1 && tixian?.bindWx == false)) {
@@ -397,8 +397,8 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
                 }
             }
         }
-        builder.asCustom(cornerLayout)
-        cornerLayout.show()
+        builder.asCustom(payTypeDialog)
+        payTypeDialog.show()
     }
 
     private fun showGoldDialog(showRed: Boolean) {
@@ -444,7 +444,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
         dialog?.apply {
             val window = window
             StatusBarHelper.hideSystemBars(window)
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val layoutParams = window?.attributes!!
             layoutParams.dimAmount = 0f
             // The window and the root layout, further down, are both set 200 px taller than the
@@ -695,7 +695,7 @@ class NineLotteryFragment(reportCallback: (Int) -> Unit = {}) : BaseVmDbDialogFr
          * Values passed here are 0 from the close button, 1 when the flow moves on to a reward or
          * withdrawal, and 2 when the withdraw-success popup is closed.
          */
-        fun onCloseAction(closeFromGettingReward: Int)
+        fun onCloseAction(reason: Int)
     }
 
     fun setCloseListener(closeListener: CloseListener): NineLotteryFragment {
