@@ -174,10 +174,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         fun onMoneyClick() {
             if (!ThrottleUtils.check("send_msg", 800)) return
 
-            val it = refreshBean
-            val videoNum = it?.ew_tx_task?.video_num ?: 0
-            val userVideoNum = it?.ew_tx_task?.user_video_num ?: 0
-            val syDkNum = it?.ew_tx_task?.sy_dk_num ?: 0
+            val videoNum = refreshBean?.ew_tx_task?.video_num ?: 0
+            val userVideoNum = refreshBean?.ew_tx_task?.user_video_num ?: 0
+            val syDkNum = refreshBean?.ew_tx_task?.sy_dk_num ?: 0
 
             //when sy_dk_num is 0  show tip
             if (syDkNum <= 0) {
@@ -560,11 +559,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         var sendPosition: Int
 
         if (it != null && listSize > 0) {
-            val isNewer = it.list?.indexOfFirst { redItem ->
+            val firstRedIndex = it.list?.indexOfFirst { redItem ->
                 redItem.type == 1
             }
             // Any envelope in the incoming message closes the previous open one first.
-            if (isNewer == null || isNewer != -1) {
+            if (firstRedIndex == null || firstRedIndex != -1) {
                 markLastRedTaken()
             }
             val redEnvelopeMsg = it.list?.get(0)
@@ -582,7 +581,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
             }
 
-            if (groupType == 3 && (isNewer == null || isNewer != -1)) {
+            if (groupType == 3 && (firstRedIndex == null || firstRedIndex != -1)) {
                 startSpellSpeedCountDown()
             }
             requestRandomMessage(4)
@@ -603,10 +602,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         }
 
         LogUtils.d("ChatGroupFragment", "start_one_random_message_call_position:$position")
-        val pageBeanRand = mViewModel.pageLiveData.value?.data
+        val loadedPage = mViewModel.pageLiveData.value?.data
         LogUtils.d(
             "ChatGroupFragment",
-            "start_one_random_message:${mViewModel.isLoadingRandom()} ${pageBeanRand != null}   isVisible=${isVisible}  isResumed=${isResumed} isHidden=${isHidden}${ActivityUtils.isAlive(mActivity!!)}  $needRandomMessage"
+            "start_one_random_message:${mViewModel.isLoadingRandom()} ${loadedPage != null}   isVisible=${isVisible}  isResumed=${isResumed} isHidden=${isHidden}${ActivityUtils.isAlive(mActivity!!)}  $needRandomMessage"
         )
         // Skipped while a random request is in flight or before the page data has loaded; the
         // response handler calls back in here to keep the chain going.
@@ -614,7 +613,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             return
         }
 
-        pageBeanRand ?: return
+        loadedPage ?: return
 
         if (!isVisible) {
             return
@@ -936,7 +935,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     private fun showRedArrivedDialog(
         getMoney: String,
-        mNeedSendNewMsg: Boolean? = false,
+        needSendNewMsg: Boolean? = false,
         backFromResultPage: Boolean? = false
     ) {
         // The money region position is measured once and cached, also in preferences, so the
@@ -964,7 +963,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
             // After a result-page return the next envelope is fetched again: random messages in
             // group 1, the next initial envelope in group 3.
-            if (mNeedSendNewMsg == true) {
+            if (needSendNewMsg == true) {
                 if (groupType == 1) {
                     needRandomMessage = true
                     requestRandomMessage(7)
@@ -1044,17 +1043,17 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             return
         }
 
-        val pageBean2 = mViewModel.pageLiveData.value?.data
+        val loadedPage = mViewModel.pageLiveData.value?.data
         LogUtils.d(
             "ChatGroupFragment",
-            "request_one_feed_message:${mViewModel.isPageLoading()} ${pageBean2 != null}   ${isVisible}  ${
+            "request_one_feed_message:${mViewModel.isPageLoading()} ${loadedPage != null}   ${isVisible}  ${
                 ActivityUtils.isAlive(mActivity!!)
             }"
         )
         if (isPageInvalid() || mViewModel.isPageLoading()) {
             return
         }
-        pageBean2 ?: return
+        loadedPage ?: return
         if (!isVisible || !ActivityUtils.isAlive(mActivity!!)) {
             return
         }
@@ -1183,10 +1182,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                     2 -> {
                         // indexOfFirst returns -1 when no envelope is present; a null list counts
                         // as containing one.
-                        val isNewer = pageBean?.list?.indexOfFirst { rr ->
-                            rr.type == 1
+                        val firstRedIndex = pageBean?.list?.indexOfFirst { redItem ->
+                            redItem.type == 1
                         }
-                        if (isNewer == null || isNewer != -1) {
+                        if (firstRedIndex == null || firstRedIndex != -1) {
                             markLastRedTaken()
                         }
                         val list = pageBean?.list
@@ -1196,11 +1195,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                                 val msgBean = list[index]
                                 tempList = addMessage(msgBean, tempList!!)
                             }
-                            val size1 = tempList?.size ?: 0
-                            if (size1 > 0) {
+                            val newCount = tempList?.size ?: 0
+                            if (newCount > 0) {
                                 val insertAt = if (pageBean?.pullMoreAddPosition == 1) 0 else messageAdapter.items.size
                                 // Index of the last inserted message, used to keep it in view.
-                                sendPosition = insertAt + size1 - 1
+                                sendPosition = insertAt + newCount - 1
                                 messageList?.addAll(
                                     insertAt,
                                     tempList!!
@@ -1249,11 +1248,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                     mDatabind.recyclerView.scrollToPosition(sendPosition)
                 }
 
-                val isNewer = pageBean?.list?.indexOfFirst { rr ->
-                    rr.type == 1
+                val firstRedIndex = pageBean?.list?.indexOfFirst { redItem ->
+                    redItem.type == 1
                 }
 
-                if (groupType == 3 && (isNewer == null || isNewer != -1)) {
+                if (groupType == 3 && (firstRedIndex == null || firstRedIndex != -1)) {
                     startSpellSpeedCountDown()
                 }
 
@@ -1376,11 +1375,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
             }
 
-            val isNewer = it.list?.indexOfFirst { rr ->
-                rr.type == 1
+            val firstRedIndex = it.list?.indexOfFirst { redItem ->
+                redItem.type == 1
             }
 
-            if (groupType == 3 && (isNewer == null || isNewer != -1)) {
+            if (groupType == 3 && (firstRedIndex == null || firstRedIndex != -1)) {
                 startSpellSpeedCountDown()
             }
         } else {
@@ -1395,10 +1394,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             return
         }
         val handList = it.list
-        val isNewer = handList?.indexOfFirst { redItem ->
+        val firstRedIndex = handList?.indexOfFirst { redItem ->
             redItem.type == 1
         }
-        if (isNewer == null || isNewer != -1) {
+        if (firstRedIndex == null || firstRedIndex != -1) {
             markLastRedTaken()
         }
         if (!handList.isNullOrEmpty()) {
@@ -1411,7 +1410,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         messageAdapter.notifyDataSetChanged()
         // Size 0 gives -1 here.
         mDatabind.recyclerView.scrollToPosition((messageList?.size ?: 0) - 1)
-        if (groupType == 3 && (isNewer == null || isNewer != -1)) {
+        if (groupType == 3 && (firstRedIndex == null || firstRedIndex != -1)) {
             startSpellSpeedCountDown()
         }
     }
