@@ -377,10 +377,7 @@ class FeedWithdrawFragment: BaseWithdrawDialogFragment<FeedWithdrawViewModel, Fr
         // The success path resets the selection to the first row, matching the list reload that
         // follows.
         selectPosition = 0
-        var withdrawResultBean: WithdrawResult? = null
-        if (viewModel.withdrawResult.value != null) {
-            withdrawResultBean = viewModel.withdrawResult.value
-        }
+        val withdrawResultBean: WithdrawResult? = viewModel.withdrawResult.value
         val isBig = withdrawResultBean?.isIs_big ?: false
         // Large withdrawals pass -1 to MakePaymentDialog and all others pass 2.
         val drawable = if (isBig) -1 else 2
